@@ -120,6 +120,8 @@ public class DialogFeedback extends AppCompatActivity {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
+			if (context instanceof DialogFeedback)
+				context.finish();
 		}
 
 	}

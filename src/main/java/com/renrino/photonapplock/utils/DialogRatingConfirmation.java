@@ -1,0 +1,145 @@
+package com.renrino.photonapplock.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import com.renrino.photonapplock.R;
+import com.renrino.photonapplock.app.ActivityUnlockSolve;
+import com.renrino.photonapplock.data.MyData;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Activity that exists only to host the rating confirmation dialog.
+ */
+public class DialogRatingConfirmation extends AppCompatActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		DialogConfirmationFragment frag = new DialogConfirmationFragment();
+		frag.context = this;
+
+
+		frag.show(getSupportFragmentManager(), "");
+
+	}
+
+	/**
+	 * Asks the user to rate the app in the store. Also shown directly over ActivityUnlockSolve,
+	 * which must stay open when the dialog closes.
+	 */
+	public static class DialogConfirmationFragment extends DialogFragment {
+
+		public interface ConfirmationDialogListener {
+			void onDialogPositiveClick(DialogFragment dialog);
+
+			void onDialogNegativeClick(DialogFragment dialog);
+		}
+
+		// Use this instance of the interface to deliver action events
+		ConfirmationDialogListener mListener;
+		public Activity context;
+		DialogConfirmationFragment frag = this;
+
+		// Override the Fragment.onAttach() method to instantiate the ConfirmationDialogListener
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			try {
+				mListener = (ConfirmationDialogListener) activity;
+			} catch (ClassCastException e) {
+				// The activity doesn't implement the interface; the listener stays null
+			}
+		}
+
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup root,
+			Bundle savedInstanceState) {
+
+			// Inflate the layout for this fragment
+			View dialogView = ((LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+					R.layout.dialog_confirmation, root);
+
+			Button confirmButton = (Button) dialogView
+				.findViewById(R.id.approveButton);
+			Button cancelButton = (Button) dialogView
+				.findViewById(R.id.cancelButton);
+
+
+			// The listener is told before dismissal, so it still sees a live fragment.
+			cancelButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mListener != null)
+						mListener.onDialogNegativeClick(DialogConfirmationFragment.this);
+
+					frag.dismiss();
+				}
+			});
+
+
+			confirmButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (mListener != null)
+						mListener.onDialogPositiveClick(DialogConfirmationFragment.this);
+
+					// Once the user goes to the store, the review prompt is not shown again.
+					MyData.setHasReview(true);
+
+					Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + context.getPackageName()));
+					context.startActivityForResult(intent, ActivityUnlockSolve.ASK_RATE_REQUEST);
+
+					frag.dismiss();
+				}
+			});
+
+			// context must be set by the host before show(); the Application cast assumes this
+			// app's Application class.
+			Application application = (Application) context.getApplication();
+			Tracker mTracker = application.getDefaultTracker();
+			mTracker.setScreenName("RatingConfirmation");
+			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+
+			return dialogView;
+		}
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			Dialog dialog = super.onCreateDialog(savedInstanceState);
+			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+			return dialog;
+		}
+
+		/**
+		 * Only the hosting DialogRatingConfirmation closes with the dialog; the unlock screen
+		 * stays.
+		 */
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if (context instanceof DialogRatingConfirmation)
+				context.finish();
+		}
+
+	}
+}
