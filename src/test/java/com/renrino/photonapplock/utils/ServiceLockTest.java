@@ -51,10 +51,13 @@ public class ServiceLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** pkg comes to the front and the service's timer ticks; returns the screen it started, if any. */
+    /**
+     * pkg comes to the front (at the wall clock, as usage events are stamped; Robolectric does
+     * not move it) and the service's timer ticks; returns the screen it started, if any.
+     */
     private Intent front(String pkg) {
         usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg)
-                .setTimeStamp(System.currentTimeMillis())
+                .setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         idle(300);
         return shadowOf(app).getNextStartedActivity();
@@ -91,7 +94,7 @@ public class ServiceLockTest {
         assertAsks(LOCKED, front(LOCKED));
         front(ServiceLock.PACKAGE_NAME); // the unlock screen
         ServiceLock.appUnlocked("1");
-        idle(61 * 1000); // past the grace period
+        MyData.lastUnlockTime -= 61 * 1000; // the grace period is over
         assertNull(front(LOCKED));
 
         front(HOME);
