@@ -122,8 +122,7 @@ public class ActivityRecoverySet extends ActivityMain{
 
         recoveryHint.addTextChangedListener(tw);
         recoveryPassword.addTextChangedListener(tw);
-        // This listener is built but never attached to either field here, so Enter in the keyboard
-        // does not submit.
+        // Done on the answer field's keyboard submits like Next, once Next is on.
         listener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id,KeyEvent event) {
@@ -135,6 +134,7 @@ public class ActivityRecoverySet extends ActivityMain{
                 return false;
             }
         };
+        recoveryPassword.setOnEditorActionListener(listener);
         
         Utils.resizeTextView(prevButton);        
         Utils.resizeTextView(nextButton);        

@@ -53,12 +53,13 @@ public class ActivityRecoverySolve extends ActivityMain{
                  String passwordText = recoveryPassword.getText().toString();
                  if (MyData.checkRecoveryPassword(passwordText)){
                      // A correct answer resets the failed-attempt counter and back-press count,
-                     // marks profile "0" unlocked, and then sends the user to set a new unlock
-                     // pattern.
+                     // marks profile "0" and this app unlocked, and then sends the user to set a
+                     // new unlock pattern.
                      MyData.preferences.edit().putInt("failedAttempts", 0).apply();
                      MyData.backpressed = 0;
                      
                      ServiceLock.appUnlocked("0");
+                     MyData.photonUnlocked = true;
                      //Sets up new unlock pattern and password
                      Intent intent = new Intent(context, ActivityUnlockSet.class);
                      intent.putExtra("profile","0");
@@ -146,14 +147,6 @@ public class ActivityRecoverySolve extends ActivityMain{
         ServiceLock.isLockActivity = true;
         mTracker.setScreenName("RecoverySolve");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-
-        if (!MyData.photonUnlocked && MyData.isMasterAccountReady()){
-            ServiceLock.currLockedPkg = "com.renrino.photonapplock";                        
-            Intent intent = new Intent(this, ActivityUnlockSolve.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(intent);
-        }
     }
     
     @Override

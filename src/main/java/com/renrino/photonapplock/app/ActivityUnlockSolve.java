@@ -251,7 +251,7 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
 
             newDuration = newDuration / 1000;
             if (newDuration > 0) {
-                setInstructions(getResources().getString(R.string.locked_for_start) + newDuration + getResources().getString(R.string.locked_for_end));
+                setInstructions(getResources().getString(R.string.locked_for_start) + " " + newDuration + getResources().getString(R.string.locked_for_end));
                 patternFragment.setInputEnabled(false);
                 for (int i = 0; i < radioGroup.getChildCount(); i++) {
                     View v = radioGroup.getChildAt(i);
