@@ -69,9 +69,9 @@ public class ActivityProfileList extends ActivityMain{
     public void onResume() {
         super.onResume();
         MyData.removeUnusedProfiles();
-        // Shared profile data may have changed while another screen was open. This defers a
-        // refresh of the list.
-        listView.deferNotifyDataSetChanged();
+        // Shared profile data may have changed while another screen was open, so the list is
+        // refreshed.
+        adapter.notifyDataSetChanged();
 
         mTracker.setScreenName("Profile");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
