@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tapjoy ad network SDK, which no registry serves here. It connects to nothing:
- * requestTapjoyConnect only remembers the application, and getDisplayAd hands out a plain
- * placeholder view labelled as an ad.
+ * requestTapjoyConnect only logs the request, and getDisplayAd hands out a plain placeholder view
+ * labelled as an ad.
  */
 package com.tapjoy;
 
@@ -13,20 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 public class TapjoyConnect {
-    private static TapjoyConnect instance;
-    private final Context context;
-
-    private TapjoyConnect(Context context) {
-        this.context = context;
-    }
 
     public static void requestTapjoyConnect(Context context, String appId, String secretKey) {
-        instance = new TapjoyConnect(context.getApplicationContext());
         Log.d("TapjoyConnect", "connect requested for app " + appId);
-    }
-
-    public static TapjoyConnect getTapjoyConnectInstance() {
-        return instance;
     }
 
     /** A fresh placeholder ad view each call. */
