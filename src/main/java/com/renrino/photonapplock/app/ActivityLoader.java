@@ -41,8 +41,7 @@ public class ActivityLoader extends Activity {
             intent = new Intent(this, ActivityLock.class);
             intent.putExtra("profile", "0");
         }
-        // This activity is never finished here, so it stays in the back stack under the screen it
-        // starts.
         startActivity(intent);
+        finish();
     }
 }

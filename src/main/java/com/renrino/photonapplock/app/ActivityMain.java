@@ -105,10 +105,11 @@ public abstract class ActivityMain extends AppCompatActivity {
 
     /**
      * Shows the usage-access prompt while the permission is missing. Once it is granted, a prompt
-     * still showing is dismissed. Every call while it is missing creates another dialog.
+     * still showing is dismissed. While it is missing, a prompt already showing is kept.
      */
     public void callUsageStatsDialog() {
         if (Utils.needToActivatePermission(this)) {
+            if (settingsDialog != null && settingsDialog.isAdded()) return;
             settingsDialog = new UsageSettingsFragment();
             settingsDialog.context = context;
             settingsDialog.mTracker = mTracker;
@@ -161,11 +162,12 @@ public abstract class ActivityMain extends AppCompatActivity {
 			
 		
 		/**
-		 * Every dismissal opens the usage-access settings screen, including dismissal by the
-		 * button and by Back.
+		 * While access is still missing, a dismissal (by the button or by Back) opens the
+		 * usage-access settings screen.
 		 */
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
+			if (!Utils.needToActivatePermission(context)) return;
 			Intent startSettings = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			startSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(startSettings);

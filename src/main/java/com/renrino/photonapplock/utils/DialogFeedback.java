@@ -53,7 +53,7 @@ public class DialogFeedback extends AppCompatActivity {
 			try {
 				mListener = (DialogRatingConfirmation.DialogConfirmationFragment.ConfirmationDialogListener) activity;
 			} catch (ClassCastException e) {
-				// The activity doesn't implement the interface; the listener stays null
+				mListener = DialogRatingConfirmation.ANSWER_STORED;
 			}
 		}
 

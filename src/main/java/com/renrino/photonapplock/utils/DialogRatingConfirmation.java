@@ -9,18 +9,22 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.renrino.photonapplock.R;
 import com.renrino.photonapplock.app.ActivityUnlockSolve;
 import com.renrino.photonapplock.data.MyData;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+
+import java.util.Date;
 
 /**
  * Activity that exists only to host the rating confirmation dialog.
@@ -38,6 +42,25 @@ public class DialogRatingConfirmation extends AppCompatActivity {
 		frag.show(getSupportFragmentManager(), "");
 
 	}
+
+	/**
+	 * Listener of this dialog and of DialogFeedback's when their own host activity shows them
+	 * (after DialogRating): either answer stores today's date under LASTREVIEWPROMPT, as
+	 * ActivityUnlockSolve does for the stars on the unlock screen.
+	 */
+	static final DialogConfirmationFragment.ConfirmationDialogListener ANSWER_STORED =
+		new DialogConfirmationFragment.ConfirmationDialogListener() {
+			@Override
+			public void onDialogPositiveClick(DialogFragment dialog) {
+				onDialogNegativeClick(dialog);
+			}
+
+			@Override
+			public void onDialogNegativeClick(DialogFragment dialog) {
+				MyData.prefEditor.putString("LASTREVIEWPROMPT",
+					DateFormat.format("yyyy-MM-dd", (new Date()).getTime()).toString()).apply();
+			}
+		};
 
 	/**
 	 * Asks the user to rate the app in the store. Also shown directly over ActivityUnlockSolve,
@@ -63,7 +86,7 @@ public class DialogRatingConfirmation extends AppCompatActivity {
 			try {
 				mListener = (ConfirmationDialogListener) activity;
 			} catch (ClassCastException e) {
-				// The activity doesn't implement the interface; the listener stays null
+				mListener = ANSWER_STORED;
 			}
 		}
 
@@ -76,6 +99,7 @@ public class DialogRatingConfirmation extends AppCompatActivity {
 			View dialogView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.dialog_confirmation, root);
+			((TextView) dialogView.findViewById(R.id.instruction_text)).setText(R.string.rate_message);
 
 			Button confirmButton = (Button) dialogView
 				.findViewById(R.id.approveButton);

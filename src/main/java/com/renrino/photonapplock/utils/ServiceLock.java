@@ -57,6 +57,7 @@ public class ServiceLock extends Service {
 				lastUnlockedPkg = "";
 				MyData.setCurrentProfileID(MyData.NO_PROFILE);
 				MyData.photonUnlocked = false;
+				MyData.lastUnlockTime = 0;	// the grace period ends too
 				// The app left in front counts as newly opened when it comes back.
 				frontPkg = "";
 			} else if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && MyData.getPrefPromptLock()) {

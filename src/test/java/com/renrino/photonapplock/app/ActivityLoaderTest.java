@@ -19,6 +19,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** First launch: the lock service is started, then the intro or the app list. */
@@ -28,10 +29,11 @@ public class ActivityLoaderTest {
 
 	@Test
 	public void firstLaunchStartsServiceAndIntro() {
-		Robolectric.buildActivity(ActivityLoader.class).setup();
+		ActivityLoader loader = Robolectric.buildActivity(ActivityLoader.class).setup().get();
 
 		assertEquals(ServiceLock.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		assertEquals(ActivityIntro.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(loader.isFinishing()); // Back on the next screen leaves the app
 	}
 
 	@Test

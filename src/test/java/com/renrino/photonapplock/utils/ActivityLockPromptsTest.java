@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -66,6 +67,30 @@ public class ActivityLockPromptsTest {
         assertTrue(Utils.needToActivatePermission(app));
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
         assertFalse(Utils.needToActivatePermission(app));
+    }
+
+    @Test
+    public void usagePromptShowsOnceAndGoesWithoutSettingsWhenAccessIsGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<ActivityLock> lock = Robolectric.buildActivity(ActivityLock.class).setup();
+        lock.pause().stop().restart().start().resume(); // back from the unlock screen
+        shadowOf(Looper.getMainLooper()).idle();
+        int prompts = 0;
+        for (Fragment f : lock.get().getSupportFragmentManager().getFragments())
+            if (f instanceof ActivityMain.UsageSettingsFragment) prompts++;
+        assertEquals(1, prompts);
+
+        lock.pause().stop(); // Home; access is allowed in the phone's settings
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).clearNextStartedActivities();
+        lock.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(usagePrompt(lock.get()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class RatingTest {
         DialogRatingConfirmation confirmation = Robolectric.buildActivity(DialogRatingConfirmation.class,
                 nextStarted(DialogRatingConfirmation.class)).setup().get();
         click(confirmation, R.id.approveButton);
+        assertNotEquals("", MyData.preferences.getString("LASTREVIEWPROMPT", ""));
         assertTrue(MyData.preferences.getBoolean("HASREVIEW", false));
         assertFalse(MyData.shouldPromptReview());
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -62,7 +63,9 @@ public class RatingTest {
         click(rating, R.id.star1_icon);
         DialogFeedback feedback = Robolectric.buildActivity(DialogFeedback.class,
                 nextStarted(DialogFeedback.class)).setup().get();
+        MyData.prefEditor.remove("LASTREVIEWPROMPT").apply();
         click(feedback, R.id.cancelButton);
+        assertNotEquals("", MyData.preferences.getString("LASTREVIEWPROMPT", ""));
         assertTrue(feedback.isFinishing());
     }
 

@@ -116,6 +116,7 @@ public class ServiceLockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertAsks(LOCKED, front(LOCKED)); // the same app, back on screen on
         assertEquals(MyData.NO_PROFILE, MyData.getCurrentProfileID());
+        assertAsks(INSTALLER, front(INSTALLER)); // locked for no one, still within the minute
     }
 
     @Test
