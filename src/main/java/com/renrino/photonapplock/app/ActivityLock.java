@@ -423,13 +423,14 @@ public class ActivityLock extends ActivityMain {
     }
     
     /**
-     * Dialog shown when the profile limit is reached. The caller must set context before show
-     * because onCreateView inflates through it. The dialog is rebuilt without it after recreation.
+     * Dialog shown when the profile limit is reached. The caller sets context before show because
+     * onCreateView inflates through it; a dialog the system restores takes its activity instead.
      */
     public static class TooManyProfilesDialog extends DialogFragment{
 		public Context context;
 		TooManyProfilesDialog frag = this;
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	        if (context == null) context = getActivity();
 	        LayoutInflater i = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        View view = i.inflate(R.layout.dialog_generic, container);
 	        Button b = (Button) view.findViewById(R.id.button_1); b.setText("Ok");

@@ -105,15 +105,17 @@ public abstract class ActivityMain extends AppCompatActivity {
 
     /**
      * Shows the usage-access prompt while the permission is missing. Once it is granted, a prompt
-     * still showing is dismissed. While it is missing, a prompt already showing is kept.
+     * still showing is dismissed. While it is missing, a prompt already showing is kept, also one
+     * the system restored with a recreated screen.
      */
     public void callUsageStatsDialog() {
+        if (settingsDialog == null) settingsDialog = (UsageSettingsFragment) getSupportFragmentManager().findFragmentByTag("usage");
         if (Utils.needToActivatePermission(this)) {
             if (settingsDialog != null && settingsDialog.isAdded()) return;
             settingsDialog = new UsageSettingsFragment();
             settingsDialog.context = context;
             settingsDialog.mTracker = mTracker;
-            settingsDialog.show(getSupportFragmentManager(), "");
+            settingsDialog.show(getSupportFragmentManager(), "usage");
         } else {
             if (settingsDialog != null) settingsDialog.dismiss();
         }
@@ -121,8 +123,8 @@ public abstract class ActivityMain extends AppCompatActivity {
 
     UsageSettingsFragment settingsDialog;
     /**
-     * Explains usage access. context and mTracker must be set before show, because onCreateView
-     * uses both.
+     * Explains usage access. context and mTracker are set before show, and taken from the host
+     * activity when the system restores the dialog without them.
      */
     public static class UsageSettingsFragment extends DialogFragment {
 		public Context context;
@@ -131,6 +133,7 @@ public abstract class ActivityMain extends AppCompatActivity {
 
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    	getArguments();
+	        if (context == null) { context = getActivity(); mTracker = ((ActivityMain) context).mTracker; }
 	        
 	        LayoutInflater i = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        View view = i.inflate(R.layout.dialog_l_instructions, container);
@@ -163,11 +166,11 @@ public abstract class ActivityMain extends AppCompatActivity {
 		
 		/**
 		 * While access is still missing, a dismissal (by the button or by Back) opens the
-		 * usage-access settings screen.
+		 * usage-access settings screen. A dialog closed with its screen by a recreation opens none.
 		 */
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
-			if (!Utils.needToActivatePermission(context)) return;
+			if (!isAdded() || !Utils.needToActivatePermission(context)) return;
 			Intent startSettings = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			startSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(startSettings);

@@ -81,6 +81,13 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A lockout countdown still running ends with the screen.
+        if (timer != null) timer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

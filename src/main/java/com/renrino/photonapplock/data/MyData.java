@@ -103,6 +103,8 @@ public class MyData {
 			
 			String uuids = MyData.preferences.getString(MyData.keyUUIDS, "");
 			prefEditor.putString(MyData.keyUUIDS, uuids+","+uuid);
+			// Unnamed until the user names it, so a restart before that drops it as unused.
+			prefEditor.putString(MyData.keyName+uuid, "");
 			MyData.prefEditor.putString(MyData.keyPassword+uuid, encrypt(pattern.toString())).apply();
 			return new Profile(pattern, uuid, "");
 		}

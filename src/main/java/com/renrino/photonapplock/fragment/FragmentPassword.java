@@ -68,6 +68,7 @@ public class FragmentPassword extends PatternFragment implements TextWatcher {
         pw.setFilters(filterArray);
         pw.addTextChangedListener(this);
         text1 = patternView.findViewById(R.id.text1);
+        hint = patternView.findViewById(R.id.hint);
         return patternView;
     }
 

@@ -47,11 +47,11 @@ public abstract class PatternFragment extends Fragment {
     }
 
     /**
-     * The displayMode is applied, but the copy returned from pattern.copy() is discarded, so the
-     * stored pattern field stays as it was.
+     * Stores a copy of the given pattern, so later changes to the caller's object do not reach it,
+     * and applies the displayMode.
      */
     public void setPattern(DisplayMode displayMode, MyPattern pattern) {
-        pattern.copy();
+        this.pattern = pattern.copy();
         setDisplayMode(displayMode);
     }
 
@@ -104,6 +104,8 @@ public abstract class PatternFragment extends Fragment {
         // Solve mode is decided only by the host activity type, checked once here when the view is
         // created.
         isSolve = getActivity() instanceof ActivityUnlockSolve;
+        // A fragment the system restores with its screen has lost its listener: the host is it.
+        if (listener == null) listener = (PatternListener) getActivity();
 
         return patternView;
     }

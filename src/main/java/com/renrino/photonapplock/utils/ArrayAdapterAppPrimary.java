@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
     FilterType currentFilter = FilterType.ALL;
     String filterString ="";
     Tracker mTracker;
-    Map<String,Drawable> appImageMap = new HashMap<>();
+    Map<String,Drawable> appImageMap = Collections.synchronizedMap(new HashMap<String,Drawable>());
     final Context context;
     Drawable defaultDraw;
     int layoutResourceId;
@@ -256,9 +257,9 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
         totalButtons = MyData.getTotalUserProfiles();
         ActivityLock.MyLog("Profiles " + totalButtons);
         super.updateList(data);
-        // The snapshot is replaced in place, so later filtering works on the new list.
-        dataOriginal.clear();
-        dataOriginal.addAll(data);
+        // A new snapshot replaces the old one, so later filtering works on the new list and a
+        // filter pass still running on its worker thread keeps reading the old one whole.
+        dataOriginal = new ArrayList<>(data);
         for (ResolveData d:data) {
             if (!appImageMap.containsKey(d.packageName))
                 new LoadImage().execute(d.packageName);
@@ -287,13 +288,14 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
                 filterString =  constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 ArrayList<ResolveData> FilteredArrayNames = new ArrayList<ResolveData>();
+                List<ResolveData> original = dataOriginal;
 
-                for (int i = 0; i < dataOriginal.size(); i++) {
-                    String dataNames = dataOriginal.get(i).name;
+                for (int i = 0; i < original.size(); i++) {
+                    String dataNames = original.get(i).name;
                     // Prefix match on the display name, case-insensitive. An empty filter matches
                     // every app.
                     if (dataNames.toLowerCase().startsWith(filterString) ) {
-                        FilteredArrayNames.add(dataOriginal.get(i));
+                        FilteredArrayNames.add(original.get(i));
                     }
                 }
 
@@ -318,8 +320,8 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
 
             String d = params[0];
             try {
-                // Writes the shared HashMap from a background thread. A missing package leaves no
-                // entry, so its row keeps defaultDraw.
+                // Writes the shared, synchronized map from a background thread. A missing package
+                // leaves no entry, so its row keeps defaultDraw.
                 appImageMap.put(d, pm.getApplicationIcon(d));
             } catch (PackageManager.NameNotFoundException e) {
                 ActivityLock.MyLog("failed to get " + d);

@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -223,10 +224,23 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 		public Tracker mTracker;
 		static final int ITEM_DELETED_REQUEST = 42356;
 
+		// The profile is kept in the saved state, so a dialog the system restores still knows it.
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("profile", profileID);
+			outState.putString("profilename", profileName);
+		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup root,
 			Bundle savedInstanceState) {
+			if (context == null) {
+				context = getActivity();
+				profileID = savedInstanceState.getString("profile");
+				profileName = savedInstanceState.getString("profilename");
+				mTracker = ((Application) getActivity().getApplication()).getDefaultTracker();
+			}
 
 			// Inflate the layout for this fragment
 			View dialogView = ((LayoutInflater) context
@@ -303,7 +317,8 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 	/**
 	 * Rename dialog for one profile; the caller must set context, holder, profile and mTracker
-	 * before show().
+	 * before show(). A dialog the system restores takes its profile from the saved state and,
+	 * having no holder, redraws the list after a rename.
 	 */
 	public static class RenameFragment extends DialogFragment {
 		public Context context;
@@ -350,8 +365,19 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("profile", profile.profileID);
+		}
+
+		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup root,
 			Bundle savedInstanceState) {
+			if (context == null) {
+				context = getActivity();
+				profile = MyData.getUserProfile(savedInstanceState.getString("profile"));
+				mTracker = ((Application) getActivity().getApplication()).getDefaultTracker();
+			}
 
 			// Inflate the layout for this fragment
 			View dialogView = ((LayoutInflater) context
@@ -407,7 +433,8 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 
 						profile.changeName(newName);
-						holder.profileName.setText(newName);
+						if (holder != null) holder.profileName.setText(newName);
+						else ((ArrayAdapter<?>) ((ListView) getActivity().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
 
 						Toast.makeText(context, getResources().getString(R.string.toast_key_name_change), Toast.LENGTH_SHORT).show();
 

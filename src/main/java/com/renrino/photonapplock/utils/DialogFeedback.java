@@ -31,6 +31,7 @@ public class DialogFeedback extends AppCompatActivity {
 
 
 
+		if (savedInstanceState != null) return; // the system restores the dialog with the screen
 		FeedbackFragment frag = new FeedbackFragment();
 		frag.context = this;
 
@@ -61,6 +62,7 @@ public class DialogFeedback extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup root,
 			Bundle savedInstanceState) {
+			if (context == null) context = getActivity();
 
 			// Inflate the layout for this fragment
 			View dialogView = ((LayoutInflater) context
@@ -99,8 +101,8 @@ public class DialogFeedback extends AppCompatActivity {
 				}
 			});
 
-			// context must be set by the host before show(); the Application cast assumes this
-			// app's Application class.
+			// context is the host set before show() or, once restored, the activity. The
+			// Application cast assumes this app's Application class.
 			Application application = (Application) context.getApplication();
 			Tracker mTracker = application.getDefaultTracker();
 			mTracker.setScreenName("Feedback");

@@ -55,6 +55,7 @@ public class DialogLockPrompt extends AppCompatActivity {
 			appName = pm.getApplicationLabel(ai).toString();
 
 
+		if (savedInstanceState != null) return; // the system restores the dialog with the screen
 		LockAppFragment frag = new LockAppFragment();
 		frag.context = this;
 		frag.appName = appName;
@@ -79,6 +80,11 @@ public class DialogLockPrompt extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup root,
 			Bundle savedInstanceState) {
+			if (context == null) {
+				context = getActivity();
+				appName = ((DialogLockPrompt) context).appName;
+				packageName = context.getIntent().getStringExtra("package");
+			}
 
 			// Inflate the layout for this fragment
 			View dialogView = ((LayoutInflater) context

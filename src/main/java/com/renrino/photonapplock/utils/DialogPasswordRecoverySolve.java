@@ -50,6 +50,7 @@ public class DialogPasswordRecoverySolve extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup root,
 		Bundle savedInstanceState) {
+		if (context == null) context = getActivity();
 		// Inflate the layout for this fragment
 		View dialogView = ((LayoutInflater) context
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(

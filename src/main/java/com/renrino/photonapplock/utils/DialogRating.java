@@ -27,6 +27,7 @@ public class DialogRating extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) return; // the system restores the dialog with the screen
 		RatingFragment frag = new RatingFragment();
 		frag.context = this;
 
@@ -50,6 +51,7 @@ public class DialogRating extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup root,
 			Bundle savedInstanceState) {
+			if (context == null) context = getActivity();
 
 			// Inflate the layout for this fragment
 			View dialogView = ((LayoutInflater) context

@@ -35,6 +35,7 @@ public class DialogRatingConfirmation extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) return; // the system restores the dialog with the screen
 		DialogConfirmationFragment frag = new DialogConfirmationFragment();
 		frag.context = this;
 
@@ -94,6 +95,7 @@ public class DialogRatingConfirmation extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup root,
 			Bundle savedInstanceState) {
+			if (context == null) context = getActivity();
 
 			// Inflate the layout for this fragment
 			View dialogView = ((LayoutInflater) context
@@ -136,8 +138,8 @@ public class DialogRatingConfirmation extends AppCompatActivity {
 				}
 			});
 
-			// context must be set by the host before show(); the Application cast assumes this
-			// app's Application class.
+			// context is the host set before show() or, once restored, the activity. The
+			// Application cast assumes this app's Application class.
 			Application application = (Application) context.getApplication();
 			Tracker mTracker = application.getDefaultTracker();
 			mTracker.setScreenName("RatingConfirmation");

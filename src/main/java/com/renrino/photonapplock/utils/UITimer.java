@@ -65,6 +65,7 @@ public class UITimer implements Runnable
         // working without posting.
         if(handler != null)
         {
+            stopping = false;
             startTime = System.currentTimeMillis();
             currentDelay = interval;
             handler.postDelayed(this, interval);
@@ -77,8 +78,8 @@ public class UITimer implements Runnable
      */
     public void stop()
     {
-        // The flag also blocks a tick that was already dequeued before removeCallbacks, but
-        // start() never clears it, so a stopped timer ticks again only if stopping is reset.
+        // The flag also blocks a tick that was already dequeued before removeCallbacks; start()
+        // clears it again.
         stopping = true;
         if(handler != null)
             handler.removeCallbacks(this);

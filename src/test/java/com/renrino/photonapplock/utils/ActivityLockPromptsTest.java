@@ -42,7 +42,7 @@ public class ActivityLockPromptsTest {
     }
 
     private static Fragment usagePrompt(ActivityLock activity) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("");
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("usage");
         return f instanceof ActivityMain.UsageSettingsFragment ? f : null;
     }
 
