@@ -109,7 +109,9 @@ public abstract class ActivityMain extends AppCompatActivity {
      * the system restored with a recreated screen.
      */
     public void callUsageStatsDialog() {
-        if (settingsDialog == null) settingsDialog = (UsageSettingsFragment) getSupportFragmentManager().findFragmentByTag("usage");
+        if (settingsDialog == null) {
+            settingsDialog = (UsageSettingsFragment) getSupportFragmentManager().findFragmentByTag("usage");
+        }
         if (Utils.needToActivatePermission(this)) {
             if (settingsDialog != null && settingsDialog.isAdded()) return;
             settingsDialog = new UsageSettingsFragment();
@@ -133,7 +135,10 @@ public abstract class ActivityMain extends AppCompatActivity {
 
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    	getArguments();
-	        if (context == null) { context = getActivity(); mTracker = ((ActivityMain) context).mTracker; }
+	        if (context == null) {
+	        	context = getActivity();
+	        	mTracker = ((ActivityMain) context).mTracker;
+	        }
 	        
 	        LayoutInflater i = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        View view = i.inflate(R.layout.dialog_l_instructions, container);

@@ -433,8 +433,12 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 
 						profile.changeName(newName);
-						if (holder != null) holder.profileName.setText(newName);
-						else ((ArrayAdapter<?>) ((ListView) getActivity().findViewById(R.id.listView)).getAdapter()).notifyDataSetChanged();
+						if (holder != null) {
+							holder.profileName.setText(newName);
+						} else {
+							ListView list = (ListView) getActivity().findViewById(R.id.listView);
+							((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+						}
 
 						Toast.makeText(context, getResources().getString(R.string.toast_key_name_change), Toast.LENGTH_SHORT).show();
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Issue 17: a dialog that is showing when the system recreates its screen comes back once and works. */
+/** Issue 17: a dialog showing when the system recreates its screen comes back once and works. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogRecreateTest {
 
@@ -47,7 +47,7 @@ public class DialogRecreateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Recreates the screen as a configuration change does and returns its only dialog of that kind. */
+    /** Recreates the screen as a configuration change does; returns its one dialog of that kind. */
     static <T extends DialogFragment> T recreated(ActivityController<?> controller, Class<T> kind) {
         idle();
         controller.recreate();
@@ -62,12 +62,6 @@ public class DialogRecreateTest {
 
     static TextView text(DialogFragment dialog) {
         return (TextView) dialog.getDialog().findViewById(R.id.instruction_text);
-    }
-
-    static void keys() {
-        MyData.setProfilePassword("0", new PatternPin("9999"));
-        MyData.setRecoveryHint("x");
-        MyData.photonUnlocked = true;
     }
 
     @Test
@@ -98,7 +92,9 @@ public class DialogRecreateTest {
 
     @Test
     public void renameAndDeleteDialogsKeepTheirKey() {
-        keys();
+        MyData.setProfilePassword("0", new PatternPin("9999"));
+        MyData.setRecoveryHint("x");
+        MyData.photonUnlocked = true;
         String kid = MyData.createNewProfile(new PatternPin("4321"));
         MyData.getUserProfile(kid).changeName("Kid");
         ActivityController<ActivityProfileList> list = Robolectric.buildActivity(ActivityProfileList.class).setup();
