@@ -7,9 +7,9 @@ import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.util.Base64;
 
 import com.renrino.photonapplock.app.ActivityLock;
-import com.renrino.photonapplock.utils.Base64Support;
 import com.renrino.photonapplock.utils.ServiceLock;
 
 import java.io.StringReader;
@@ -701,7 +701,7 @@ public class MyData {
             SecretKey key = keyFactory.generateSecret(new PBEKeySpec(SEKRIT));
             Cipher pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
             pbeCipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(SALT, 20));
-            return new String(Base64Support.encode(pbeCipher.doFinal(data), 2),UTF8);
+            return new String(Base64.encode(pbeCipher.doFinal(data), Base64.NO_WRAP),UTF8);
         } catch(Exception e) {
             throw new RuntimeException(e);
         }
@@ -711,7 +711,7 @@ public class MyData {
         	byte[] data;
         	
             if(value != null) {
-            	data = Base64Support.decode(value, 0);
+            	data = Base64.decode(value, Base64.DEFAULT);
             } else {
             	data = new byte[0];
             }
