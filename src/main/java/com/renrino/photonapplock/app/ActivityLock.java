@@ -85,7 +85,7 @@ public class ActivityLock extends ActivityMain {
         if(!MyData.photonUnlocked && MyData.isMasterAccountReady()) {
         	// Marks this app as the package being unlocked, so ActivityUnlockSolve treats the
         	// request like any other locked app.
-        	ServiceLock.currLockedPkg = "com.renrino.photonapplock";
+        	ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;
 			Intent intent = new Intent(this, ActivityUnlockSolve.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -79,7 +79,7 @@ public class ActivityProfileList extends ActivityMain{
         // Same re-lock check as the lock screen. Returning here without being unlocked brings up
         // the unlock screen.
         if(!MyData.photonUnlocked && MyData.isMasterAccountReady()) {
-            ServiceLock.currLockedPkg = "com.renrino.photonapplock";
+            ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;
             Intent intent = new Intent(this, ActivityUnlockSolve.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -150,7 +150,7 @@ public class ActivityProfileName extends ActivityMain {
         // Whenever the app itself is locked and a master account exists, returning to this screen
         // forces the unlock challenge first.
         if (!MyData.photonUnlocked && MyData.isMasterAccountReady()){
-            ServiceLock.currLockedPkg = "com.renrino.photonapplock";                        
+            ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;                        
             Intent intent = new Intent(this, ActivityUnlockSolve.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

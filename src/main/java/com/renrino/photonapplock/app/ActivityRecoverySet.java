@@ -253,7 +253,7 @@ public class ActivityRecoverySet extends ActivityMain{
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (!MyData.photonUnlocked && MyData.isMasterAccountReady()){
-            ServiceLock.currLockedPkg = "com.renrino.photonapplock";                        
+            ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;                        
             Intent intent = new Intent(this, ActivityUnlockSolve.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

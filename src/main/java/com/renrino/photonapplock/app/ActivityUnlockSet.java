@@ -215,7 +215,7 @@ public class ActivityUnlockSet extends ActivityUnlock {
 		// app's own lock before changing passwords.
 		if (!MyData.photonUnlocked && MyData.isMasterAccountReady()){
 
-            ServiceLock.currLockedPkg = "com.renrino.photonapplock";
+            ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;
 
             Intent intent = new Intent(this, ActivityUnlockSolve.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

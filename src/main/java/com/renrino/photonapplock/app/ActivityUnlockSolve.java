@@ -628,8 +628,8 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
         // Recovery unlocks profile "0", marks this app as the current and last unlocked package,
         // then opens ActivityUnlockSet in recovery mode for that profile.
         ServiceLock.appUnlocked("0");
-        ServiceLock.currLockedPkg = "com.renrino.photonapplock";
-        ServiceLock.lastUnlockedPkg = "com.renrino.photonapplock";
+        ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;
+        ServiceLock.lastUnlockedPkg = ServiceLock.PACKAGE_NAME;
 
         //Send user to reset the pin/pattern
         Intent mainIntent = new Intent(context, ActivityUnlockSet.class);
