@@ -105,7 +105,7 @@ public abstract class
 
 		// Keeps a static reference to the most recently created unlock activity, replaced on each
 		// onCreate.
-		this.instance = this;
+		instance = this;
 		int themeIndex = MyData.getThemeIndex();
 		int themeResource = Utils.getThemeIdentifierFromIndex(context, themeIndex);
 		setTheme(themeResource);
@@ -117,10 +117,10 @@ public abstract class
 		// Defaults to the PIN button when the stored lock method is neither 0 nor 1.
 		int selected = R.id.button_pin;
 		switch (MyData.getPrefLockMethod()) {
-		case 0:
+		case MyData.LockTypePin:
 			selected = R.id.button_pin;
 			break;
-		case 1:
+		case MyData.LockTypeSwipe:
 			selected = R.id.button_swipe;
 			break;
 		default:
@@ -132,13 +132,13 @@ public abstract class
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// An unknown checked id falls back to 0, which stores PIN as the lock method.
-				int selected = 0;
+				int selected = MyData.LockTypePin;
 				switch (checkedId) {
 				case R.id.button_pin:
-					selected = 0;
+					selected = MyData.LockTypePin;
 					break;
 				case R.id.button_swipe:
-					selected = 1;
+					selected = MyData.LockTypeSwipe;
 					break;
 
 				default:
@@ -163,7 +163,7 @@ public abstract class
 	public void trackScreen(){
 		Tracker mTracker= ((Application)this.getApplication()).getDefaultTracker();
 		// Any lock method other than 0 is reported as the swipe screen.
-		if (MyData.getPrefLockMethod() == 0){
+		if (MyData.getPrefLockMethod() == MyData.LockTypePin){
 			mTracker.setScreenName("UnlockSolvePin");
 		}else{
 			mTracker.setScreenName("UnlockSolveSwipe");

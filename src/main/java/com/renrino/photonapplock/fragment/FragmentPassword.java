@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renrino.photonapplock.R;
 import com.renrino.photonapplock.app.ActivityLock;
+import com.renrino.photonapplock.data.MyData;
 import com.renrino.photonapplock.data.PatternPassword;
 
 /**
@@ -40,7 +41,7 @@ public class FragmentPassword extends PatternFragment implements TextWatcher {
 
     @Override
     public int lockType() {
-        return 2;
+        return MyData.LockTypePassword;
     }
 
     @Override

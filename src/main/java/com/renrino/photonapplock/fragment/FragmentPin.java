@@ -56,7 +56,7 @@ public class FragmentPin extends PatternFragment {
 
     @Override
     public int lockType() {
-        return 0;
+        return MyData.LockTypePin;
     }
 
     @Override

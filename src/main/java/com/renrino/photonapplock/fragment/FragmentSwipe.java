@@ -37,7 +37,7 @@ public class FragmentSwipe extends PatternFragment implements ViewSwipe.SwipeInt
 
     @Override
     public int lockType() {
-        return 1;
+        return MyData.LockTypeSwipe;
     }
 
     @Override
