@@ -247,14 +247,14 @@ public class ActivityIntro extends AppCompatActivity {
                 Intent intent = new Intent(context, ActivityUnlockSet.class);
                 // Profile ids are passed as strings; "0" is the same profile that ActivityLoader
                 // opens after setup.
-                intent.putExtra("profile", "0");
+                intent.putExtra("profile", MyData.MASTER_PROFILE);
 
                 // lock some apps by default
-                MyData.lockApp("0", "com.android.settings");
-                MyData.lockApp("0", "com.android.vending");
-                MyData.lockApp("0", "com.google.android.gm");
-                MyData.lockApp("0", "com.google.android.gms");
-                MyData.lockApp("0", "com.google.android.apps.photos");
+                MyData.lockApp(MyData.MASTER_PROFILE, "com.android.settings");
+                MyData.lockApp(MyData.MASTER_PROFILE, "com.android.vending");
+                MyData.lockApp(MyData.MASTER_PROFILE, "com.google.android.gm");
+                MyData.lockApp(MyData.MASTER_PROFILE, "com.google.android.gms");
+                MyData.lockApp(MyData.MASTER_PROFILE, "com.google.android.apps.photos");
 
                 // The defaults are locked before the next screen starts, so they already exist
                 // when it opens.

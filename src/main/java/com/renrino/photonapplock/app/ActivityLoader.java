@@ -39,7 +39,7 @@ public class ActivityLoader extends Activity {
             intent = new Intent(this, ActivityIntro.class);
         } else {
             intent = new Intent(this, ActivityLock.class);
-            intent.putExtra("profile", "0");
+            intent.putExtra("profile", MyData.MASTER_PROFILE);
         }
         startActivity(intent);
         finish();

@@ -233,7 +233,7 @@ public class ActivityLock extends ActivityMain {
 
         Bundle extras = getIntent().getExtras();
     	if(extras != null) {
-    		extras.getString("profile", "0");
+    		extras.getString("profile", MyData.MASTER_PROFILE);
     		searchApp = extras.getString("package", "");    		
     	}
     	resources = getResources();

@@ -92,7 +92,7 @@ public class ActivityProfileList extends ActivityMain{
 		switch(requestCode) {
 		// Only this request code refreshes the adapter, and only on RESULT_OK. Any other result
 		// leaves the list unchanged until the next resume.
-		case 42356:
+		case ArrayAdapterProfile.DeleteConfirmFragment.ITEM_DELETED_REQUEST:
 			if(resultCode == RESULT_OK)
 				adapter.notifyDataSetChanged();
 			break;

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class ActivityProfileName extends ActivityMain {
         if(this.getResources().getBoolean(R.bool.portrait_only)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        profileID = (String) getIntent().getStringExtra("profile");     
+        profileID = getIntent().getStringExtra("profile");     
         
         findViewById(R.id.title_text).setBackgroundColor(Utils.getColorFromProfile(this,profileID));
 
@@ -94,9 +95,8 @@ public class ActivityProfileName extends ActivityMain {
         nameText.setOnEditorActionListener (new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id,KeyEvent event) {
-                // 6 is the value of the IME "done" action; Enter only submits when the current
-                // text already passed validation.
-                if (id == 6 && buttonNext.isEnabled()) { //Enter 
+                // Enter only submits when the current text already passed validation.
+                if (id == EditorInfo.IME_ACTION_DONE && buttonNext.isEnabled()) { //Enter 
                     buttonNext.performClick();
                     return true;
                 }

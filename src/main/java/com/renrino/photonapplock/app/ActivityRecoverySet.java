@@ -89,7 +89,7 @@ public class ActivityRecoverySet extends ActivityMain{
             public void onClick(View view) {
                 // Saving recovery data switches the current profile to "0" before storing the hint
                 // and password.
-                MyData.setCurrentProfileID("0");
+                MyData.setCurrentProfileID(MyData.MASTER_PROFILE);
                 MyData.setRecoveryHint(recoveryHint.getText().toString());
                 MyData.setRecoveryPassword(recoveryPassword.getText().toString());
                 // Both package markers point at this app so the lock service treats the following
@@ -189,7 +189,7 @@ public class ActivityRecoverySet extends ActivityMain{
         // Back always goes to the unlock-pattern setup for profile "0" instead of finishing this
         // screen.
         Intent intent = new Intent(this, ActivityUnlockSet.class);
-        intent.putExtra("profile","0");
+        intent.putExtra("profile", MyData.MASTER_PROFILE);
         startActivity(intent);
         
     }

@@ -58,11 +58,11 @@ public class ActivityRecoverySolve extends ActivityMain{
                      MyData.preferences.edit().putInt("failedAttempts", 0).apply();
                      MyData.backpressed = 0;
                      
-                     ServiceLock.appUnlocked("0");
+                     ServiceLock.appUnlocked(MyData.MASTER_PROFILE);
                      MyData.photonUnlocked = true;
                      //Sets up new unlock pattern and password
                      Intent intent = new Intent(context, ActivityUnlockSet.class);
-                     intent.putExtra("profile","0");
+                     intent.putExtra("profile", MyData.MASTER_PROFILE);
                      context.startActivity(intent);
                  }
                  else{

@@ -74,8 +74,8 @@ public class ActivitySettings extends ActivityMain implements AdapterView.OnItem
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ServiceLock.lastUnlockedPkg = "";
-                        MyData.setCurrentProfileID("-1");
-                        MyData.lastUnlockedProfileId="-1";
+                        MyData.setCurrentProfileID(MyData.NO_PROFILE);
+                        MyData.lastUnlockedProfileId=MyData.NO_PROFILE;
                         
                     }
                     
@@ -87,8 +87,8 @@ public class ActivitySettings extends ActivityMain implements AdapterView.OnItem
             } else {
                 // Position 0 resets the remembered unlock right away with no warning.
                 ServiceLock.lastUnlockedPkg = "";
-                MyData.setCurrentProfileID("-1");
-                MyData.lastUnlockedProfileId="-1";
+                MyData.setCurrentProfileID(MyData.NO_PROFILE);
+                MyData.lastUnlockedProfileId=MyData.NO_PROFILE;
             }
         }
         // Cleared only after the first call, so every later selection counts as a user change.

@@ -60,7 +60,7 @@ public class ActivityUnlockSet extends ActivityUnlock {
 		CharSequence headerText = getText(R.string.pw_instruction_1);
 		// Profile "0" gets its own header text; the comparison is written so a null ID does not
 		// throw.
-		if ("0".equals(userProfileID)) {
+		if (MyData.MASTER_PROFILE.equals(userProfileID)) {
 			headerText = getText(R.string.pw_instruction_0);
 		}
 		if (userProfileID != null && !MyData.isMasterAccountReady()) {

@@ -627,13 +627,13 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
         MyData.photonUnlocked = true;
         // Recovery unlocks profile "0", marks this app as the current and last unlocked package,
         // then opens ActivityUnlockSet in recovery mode for that profile.
-        ServiceLock.appUnlocked("0");
+        ServiceLock.appUnlocked(MyData.MASTER_PROFILE);
         ServiceLock.currLockedPkg = ServiceLock.PACKAGE_NAME;
         ServiceLock.lastUnlockedPkg = ServiceLock.PACKAGE_NAME;
 
         //Send user to reset the pin/pattern
         Intent mainIntent = new Intent(context, ActivityUnlockSet.class);
-        mainIntent.putExtra("profile", "0");
+        mainIntent.putExtra("profile", MyData.MASTER_PROFILE);
         mainIntent.putExtra("recovery", true);
         context.startActivity(mainIntent);
 

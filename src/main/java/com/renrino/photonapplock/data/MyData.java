@@ -295,8 +295,8 @@ public class MyData {
 			}
 			else{
 				ActivityLock.MyLog("no temp");
-				userUUIDs = new ArrayList<String>(Arrays.asList(new String[]{"0"}));
-				prefEditor.putString(keyUUIDS, "0");
+				userUUIDs = new ArrayList<String>(Arrays.asList(new String[]{MASTER_PROFILE}));
+				prefEditor.putString(keyUUIDS, MASTER_PROFILE);
 			}
 			
 			for(String uuid:userUUIDs){

@@ -132,7 +132,7 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
                 // tap locks the app for every profile.
                 if (view.getAlpha()==alphaHidden) {
                     ActivityLock.MyLog("lock everybody");
-                    MyData.lockApp("0",app);
+                    MyData.lockApp(MyData.MASTER_PROFILE, app);
                     holderForClicks.lockButtons[0].setAlpha(alphaVisible);
                     holderForClicks.lockButtons[0].setImageDrawable(lockIcon);
                     setToLockAnim =
@@ -153,7 +153,7 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
                             .build());
                 } else {
                     ActivityLock.MyLog("unlock everybody");
-                    MyData.unlockApp("0", app);
+                    MyData.unlockApp(MyData.MASTER_PROFILE, app);
                     holderForClicks.lockButtons[0].setAlpha(alphaHidden);
                     holderForClicks.lockButtons[0].setImageDrawable(unlockIcon);
 

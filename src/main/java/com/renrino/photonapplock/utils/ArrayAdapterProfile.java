@@ -153,7 +153,7 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 					// Profile "0" is opened without a delete option; every other profile can be
 					// deleted from the next screen.
-					if (pair.profileID.equals("0"))
+					if (pair.profileID.equals(MyData.MASTER_PROFILE))
 						intent.putExtra("hasDelete", false);
 					else
 						intent.putExtra("hasDelete", true);
@@ -169,7 +169,7 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 			holder.profileName.setTextColor(color);
 			holder.buttonLock.setColorFilter(color);
 
-			if (pair.profileID.equals("0")) {
+			if (pair.profileID.equals(MyData.MASTER_PROFILE)) {
 			}
 
 
@@ -222,7 +222,7 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 		public String profileName;
 		DeleteConfirmFragment frag = this;
 		public Tracker mTracker;
-		static final int ITEM_DELETED_REQUEST = 42356;
+		public static final int ITEM_DELETED_REQUEST = 42356;
 
 		// The profile is kept in the saved state, so a dialog the system restores still knows it.
 		@Override

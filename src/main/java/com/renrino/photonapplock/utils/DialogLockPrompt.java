@@ -127,7 +127,7 @@ public class DialogLockPrompt extends AppCompatActivity {
 				public void onClick(View v) {
 
 					// A quick lock always goes into profile "0", whatever profile is current.
-					MyData.lockApp("0", packageName);
+					MyData.lockApp(MyData.MASTER_PROFILE, packageName);
 
 					Toast.makeText(context, appName + getResources().getString(R.string.toast_app_locked), Toast.LENGTH_SHORT).show();
 

@@ -78,7 +78,7 @@ public class DialogPasswordRecoverySolve extends DialogFragment {
 					// recovery answer accepted, we can unlock
 					MyData.preferences.edit().putInt("failedAttempts", 0).apply();
 					MyData.backpressed = 0;
-					MyData.setCurrentProfileID("0");
+					MyData.setCurrentProfileID(MyData.MASTER_PROFILE);
 					MyData.lastUnlockTime = System.currentTimeMillis();
 
 
