@@ -128,7 +128,7 @@ public class ActivityLock extends ActivityMain {
 		List<String> addedPackages = new ArrayList<>();
 		// A new list is assigned rather than clearing the old one. An adapter still holding the
 		// previous list keeps it until updateList is called.
-		namePairs = new ArrayList<ResolveData>() {};
+		namePairs = new ArrayList<>();
 		for (ResolveInfo r : ril) {
 			if (r.activityInfo != null) {
                 try

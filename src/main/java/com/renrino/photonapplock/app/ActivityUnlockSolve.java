@@ -159,10 +159,6 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
         int i = MyData.getThemeIndex();
         setTheme(Utils.getThemeIdentifierFromIndex(context, i));
 
-        PackageManager pm = getPackageManager();
-
-        ImageView img = (ImageView) findViewById(R.id.locked_app_icon);
-
         // If no locked package is recorded, this app's own icon is shown.
         String pkgname = ServiceLock.currLockedPkg;
         if (pkgname.equals("")) {
@@ -506,8 +502,8 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
     }
 
     public void onForgetPasswordPressed(View view) {
-        DialogFragment newFragment = new DialogPasswordRecoverySolve();
-        ((DialogPasswordRecoverySolve) newFragment).context = this;
+        DialogPasswordRecoverySolve newFragment = new DialogPasswordRecoverySolve();
+        newFragment.context = this;
         newFragment.show(getSupportFragmentManager(), "");
     }
 
@@ -565,12 +561,12 @@ public class ActivityUnlockSolve extends ActivityUnlock implements PatternFragme
         // One to three stars open the feedback dialog, and four or five open the rating
         // confirmation.
         if (starNum <= 3) {
-            DialogFragment newFragment = new DialogFeedback.FeedbackFragment();
-            ((DialogFeedback.FeedbackFragment) newFragment).context = this;
+            DialogFeedback.FeedbackFragment newFragment = new DialogFeedback.FeedbackFragment();
+            newFragment.context = this;
             newFragment.show(getSupportFragmentManager(), "");
         } else {
-            DialogFragment newFragment = new DialogRatingConfirmation.DialogConfirmationFragment();
-            ((DialogRatingConfirmation.DialogConfirmationFragment) newFragment).context = this;
+            DialogRatingConfirmation.DialogConfirmationFragment newFragment = new DialogRatingConfirmation.DialogConfirmationFragment();
+            newFragment.context = this;
             newFragment.show(getSupportFragmentManager(), "");
         }
     }
