@@ -133,10 +133,10 @@ public class ActivitySettings extends ActivityMain implements AdapterView.OnItem
             }
         });
 
-        Switch showDogeSwitch = (Switch)findViewById(R.id.invisibleSwipe);
-        showDogeSwitch.setChecked(MyData.getPrefHiddenSwipe());
+        Switch invisibleSwipeSwitch = (Switch)findViewById(R.id.invisibleSwipe);
+        invisibleSwipeSwitch.setChecked(MyData.getPrefHiddenSwipe());
 
-        showDogeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+        invisibleSwipeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 MyData.setPrefHiddenSwipe(b);

@@ -81,7 +81,7 @@ public class MyData {
 
 	
 	static final String uninstallActivityString = "com.android.packageinstaller";
-	static final String manageAppsString = "com.android.settings_layout";
+	static final String manageAppsString = "com.android.settings";
 	static final String googlePlayString = "com.android.vending";
 	private static char[] SEKRIT = null;
 	private static byte[] SALT = null;
@@ -143,15 +143,15 @@ public class MyData {
 			MyData.prefEditor.remove(keyPassword+profileID);
 			MyData.prefEditor.remove(keyName+profileID);
 			
-			String LockedApp;
+			String lockedApp;
 			Set<String> lockedAppSet = preferences.getStringSet(keyLockedApps, emptySet);
 			
 			for (Iterator<String> iterator = lockedAppSet.iterator(); iterator.hasNext();) {
-				LockedApp = (String) iterator.next();
-				Set<String> userList = MyData.preferences.getStringSet(keyLockedApps+LockedApp, emptySet);
+				lockedApp = iterator.next();
+				Set<String> userList = MyData.preferences.getStringSet(keyLockedApps+lockedApp, emptySet);
 				if (userList!=emptySet){ //per-app user list exists
 					userList.remove(profileID);
-					MyData.prefEditor.putStringSet(keyLockedApps+LockedApp, new HashSet<String>(userList));
+					MyData.prefEditor.putStringSet(keyLockedApps+lockedApp, new HashSet<String>(userList));
 				}
 			}
 			MyData.prefEditor.apply();
@@ -341,7 +341,7 @@ public class MyData {
 	static final String keyHiddenSwipe = "HIDDENSWIPE";
 	static final String keyRecoveryHint = "RECOVERYHINT";
 	static final String keyPromptLock = "PROMPTLOCK";
-	static final String keyAllowSeondary = "ALLOWSECONDARY";
+	static final String keyAllowSecondary = "ALLOWSECONDARY";
 	static final String keyRandomKeypad = "RANDOMKEYPAD";
 	static final String keyLockScreen = "LOCKSCREEN";
 	final static String keyHideSelf = "HIDESELF";
@@ -420,11 +420,11 @@ public class MyData {
 			Date today = new Date();
 			int totalLocks = preferences.getInt(keyTotalUnlocks, 0);
 			int lastTotalLock = preferences.getInt(keyLastTotalUnlocks, 0);
-			boolean q=true;
+			boolean prompted=true;
 			
 			String lastPromptDate = preferences.getString(keyLastReviewPromptDate, "");
 			if(lastPromptDate.equals("")){
-				q=false;
+				prompted=false;
 				lastPromptDate = preferences.getString(keyStartDate, DateFormat.format(dateFormat, (new Date()).getTime()).toString());
 			}
 			
@@ -435,11 +435,11 @@ public class MyData {
 				Date lastPD = format.parse(lastPromptDate);
 				String daysUnlockString;
 				String daysNumberString;
-				if(q)
+				if(prompted)
 					daysUnlockString = keyReviewUnlocksBetweenSubsequent;
 				else
 					daysUnlockString = keyReviewUnlocksBetweenInitial;
-				if(q)
+				if(prompted)
 					daysNumberString = keyReviewDaysBetweenSubsequent;
 				else
 					daysNumberString = keyReviewDaysBetweenInitial;
@@ -447,9 +447,9 @@ public class MyData {
 				int daysUnlock = preferences.getInt(daysUnlockString, 50);
 				int daysNumber = preferences.getInt(daysNumberString, 3);
 				
-				int Locks = totalLocks - lastTotalLock;
+				int locks = totalLocks - lastTotalLock;
 				long nDays = (today.getTime()-lastPD.getTime())/(1000*60*60*24);
-				if(daysUnlock < Locks && daysNumber < nDays){
+				if(daysUnlock < locks && daysNumber < nDays){
 					result = true;
 				}
 				
@@ -482,8 +482,8 @@ public class MyData {
 	public static boolean getPrefPromptLock(){return preferences.getBoolean(keyPromptLock, false);}
 	public static void setPrefPromptLock(boolean value){prefEditor.putBoolean(keyPromptLock, value).apply();}
 	
-	public static boolean getPrefAllowSecondary(){return preferences.getBoolean(keyAllowSeondary, true);}
-	public static void setPrefAllowSecondary(boolean value){prefEditor.putBoolean(keyAllowSeondary, value).apply();}
+	public static boolean getPrefAllowSecondary(){return preferences.getBoolean(keyAllowSecondary, true);}
+	public static void setPrefAllowSecondary(boolean value){prefEditor.putBoolean(keyAllowSecondary, value).apply();}
 	
 	public static boolean getPrefRandomKeypad(){return preferences.getBoolean(keyRandomKeypad, false);}
 	public static void setPrefRandomKeypad(boolean value){prefEditor.putBoolean(keyRandomKeypad, value).apply();}
@@ -656,17 +656,17 @@ public class MyData {
 	
 	public static void printLockedApps(){
 		StringBuilder sb = new StringBuilder();
-			String wlk;
-			Set<String> ws2, ws3;
-			ws2 = preferences.getStringSet(keyLockedApps, new HashSet<String>());
+			String lockedApp;
+			Set<String> lockedAppSet, userSet;
+			lockedAppSet = preferences.getStringSet(keyLockedApps, new HashSet<String>());
 			
-			for (Iterator<String> iterator = ws2.iterator(); iterator.hasNext();) {
-				wlk = (String) iterator.next();
-				sb.append(wlk);
+			for (Iterator<String> iterator = lockedAppSet.iterator(); iterator.hasNext();) {
+				lockedApp = iterator.next();
+				sb.append(lockedApp);
 				sb.append(":0,");
-				ws3=preferences.getStringSet(keyLockedApps+wlk, new HashSet<String>());
-				for (Iterator<String> iterator3 = ws3.iterator(); iterator3.hasNext();) {
-					sb.append(iterator3.next());
+				userSet=preferences.getStringSet(keyLockedApps+lockedApp, new HashSet<String>());
+				for (Iterator<String> userIterator = userSet.iterator(); userIterator.hasNext();) {
+					sb.append(userIterator.next());
 					sb.append(",");
 				}
 				sb.setLength(sb.length()-1);

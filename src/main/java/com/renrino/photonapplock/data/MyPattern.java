@@ -58,10 +58,10 @@ public abstract class MyPattern {
         boolean result = true;
         if (!equals(o)) {
             MyPattern pattern = (MyPattern) o;
-            if (patternType() == 0 && ((MyPattern) o).patternType() == 0) {
+            if (patternType() == 0 && pattern.patternType() == 0) {
                 PatternPin self = (PatternPin) this;
-                PatternPin oo = (PatternPin) o;
-                result = self.data.startsWith(oo.data) || oo.data.startsWith(self.data);
+                PatternPin other = (PatternPin) o;
+                result = self.data.startsWith(other.data) || other.data.startsWith(self.data);
             } else {
                 result = false;
             }

@@ -287,20 +287,20 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
                 // throw here.
                 filterString =  constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
-                ArrayList<ResolveData> FilteredArrayNames = new ArrayList<ResolveData>();
+                ArrayList<ResolveData> filteredApps = new ArrayList<ResolveData>();
                 List<ResolveData> original = dataOriginal;
 
                 for (int i = 0; i < original.size(); i++) {
-                    String dataNames = original.get(i).name;
+                    String appName = original.get(i).name;
                     // Prefix match on the display name, case-insensitive. An empty filter matches
                     // every app.
-                    if (dataNames.toLowerCase().startsWith(filterString) ) {
-                        FilteredArrayNames.add(original.get(i));
+                    if (appName.toLowerCase().startsWith(filterString) ) {
+                        filteredApps.add(original.get(i));
                     }
                 }
 
-                results.count = FilteredArrayNames.size();
-                results.values = FilteredArrayNames;
+                results.count = filteredApps.size();
+                results.values = filteredApps;
 
                 return results;
             }

@@ -122,10 +122,10 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 			// Only item positions reach this line, so position is always below data.size() and the
 			// get cannot run past the list.
-			final MyData.Profile pair = data.get(position);
+			final MyData.Profile profile = data.get(position);
 
 
-			holder.profileName.setText(pair.name);
+			holder.profileName.setText(profile.name);
 			holder.profileName.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -134,7 +134,7 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 					RenameFragment frag = new RenameFragment();
 					frag.context = context;
 					frag.holder = holder;
-					frag.profile = pair;
+					frag.profile = profile;
 					frag.mTracker = mTracker;
 
 
@@ -148,12 +148,12 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, ActivityUnlockSet.class);
 
-					intent.putExtra("profile", pair.profileID);
-					intent.putExtra("profilename", pair.name);
+					intent.putExtra("profile", profile.profileID);
+					intent.putExtra("profilename", profile.name);
 
 					// Profile "0" is opened without a delete option; every other profile can be
 					// deleted from the next screen.
-					if (pair.profileID.equals(MyData.MASTER_PROFILE))
+					if (profile.profileID.equals(MyData.MASTER_PROFILE))
 						intent.putExtra("hasDelete", false);
 					else
 						intent.putExtra("hasDelete", true);
@@ -165,11 +165,11 @@ public class ArrayAdapterProfile extends ArrayAdapter<MyData.Profile> {
 
 			// Text and button share one colour derived from the profile id, which keeps each row's
 			// tint consistent after recycling.
-			int color = Utils.getColorFromProfile(context, pair.profileID);
+			int color = Utils.getColorFromProfile(context, profile.profileID);
 			holder.profileName.setTextColor(color);
 			holder.buttonLock.setColorFilter(color);
 
-			if (pair.profileID.equals(MyData.MASTER_PROFILE)) {
+			if (profile.profileID.equals(MyData.MASTER_PROFILE)) {
 			}
 
 

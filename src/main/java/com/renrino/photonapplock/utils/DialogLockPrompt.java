@@ -92,15 +92,15 @@ public class DialogLockPrompt extends AppCompatActivity {
 					R.layout.dialog_generic, root);
 
 
-			Button offOnButton = (Button) dialogView.findViewById(R.id.button_1);
-			Button offOnBackButton = (Button) dialogView.findViewById(R.id.button_2);
+			Button cancelButton = (Button) dialogView.findViewById(R.id.button_1);
+			Button optionsButton = (Button) dialogView.findViewById(R.id.button_2);
 			Button lockButton = (Button) dialogView.findViewById(R.id.button_3);
-			offOnButton.setText(getResources().getString(R.string.cancel));
-			offOnBackButton.setText(getResources().getString(R.string.options));
+			cancelButton.setText(getResources().getString(R.string.cancel));
+			optionsButton.setText(getResources().getString(R.string.options));
 			// The lock label is fixed text rather than a string resource, so it is not translated.
 			lockButton.setText("Lock");
 
-			offOnButton.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					frag.dismiss();
@@ -108,7 +108,7 @@ public class DialogLockPrompt extends AppCompatActivity {
 				}
 			});
 
-			offOnBackButton.setOnClickListener(new OnClickListener() {
+			optionsButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
