@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 8, job 4: the app list locks apps for everyone and lets a second key into them. */
+/** The app list locks apps for everyone and lets a second key into them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 5: the drawer of the app list (feedback: ActivityLockPromptsTest). */
+/** The drawer of the app list (feedback: ActivityLockPromptsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, job 1: the three intro pages and where "get started" leads. */
+/** The three intro pages and where "get started" leads. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

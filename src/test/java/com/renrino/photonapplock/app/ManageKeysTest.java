@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8, job 9: the key list renames, edits and deletes keys. */
+/** The key list renames, edits and deletes keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageKeysTest {
 

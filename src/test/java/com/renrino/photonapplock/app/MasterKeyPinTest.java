@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, job 2: choosing PIN and setting the master key with it. */
+/** Choosing PIN and setting the master key with it. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterKeyPinTest {
 

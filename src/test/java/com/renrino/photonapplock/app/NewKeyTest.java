@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, job 8: a new key from the drawer's "add key" to its name. */
+/** A new key from the drawer's "add key" to its name. */
 @RunWith(RobolectricTestRunner.class)
 public class NewKeyTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, job 3: the recovery question and answer of the master key. */
+/** The recovery question and answer of the master key. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverySetTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Issue 8, job 7: the recovery screen. */
+/** The recovery screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverySolveTest {
 

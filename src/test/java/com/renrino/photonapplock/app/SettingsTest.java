@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 10: the settings screen stores the grace period and the three switches. */
+/** The settings screen stores the grace period and the three switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Issue 6: setting and solving a swipe key on the real swipe grid. */
+/** Setting and solving a swipe key on the real swipe grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeKeyTest {
 

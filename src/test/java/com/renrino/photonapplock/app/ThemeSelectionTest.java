@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the theme picked in the theme list is the unlock screen's theme. */
+/** The theme picked in the theme list is the unlock screen's theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSelectionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 6: the unlock screen with PIN keys, its lockout and its recovery dialog. */
+/** The unlock screen with PIN keys, its lockout and its recovery dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockSolveTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 17: the password key (lock type 2) needs six characters and a hint. */
+/** The password key (lock type 2) needs six characters and a hint. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordKeyTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Issue 17: a dialog showing when the system recreates its screen comes back once and works. */
+/** A dialog showing when the system recreates its screen comes back once and works. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogRecreateTest {
 

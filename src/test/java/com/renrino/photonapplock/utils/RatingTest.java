@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the rating prompt from the drawer and the review prompt on the unlock screen. */
+/** The rating prompt from the drawer and the review prompt on the unlock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 
