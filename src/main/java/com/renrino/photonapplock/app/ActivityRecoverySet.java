@@ -205,9 +205,9 @@ public class ActivityRecoverySet extends ActivityMain{
         
         @Override            
         public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-            LayoutInflater inflater1 =
+            LayoutInflater activityInflater =
                     (LayoutInflater) getActivity().getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-            final View v = inflater1.inflate(R.layout.dialog_recovery_dropdown,container);
+            final View v = activityInflater.inflate(R.layout.dialog_recovery_dropdown,container);
             
             TextView instructionText = (TextView) v.findViewById(R.id.instruction_text);
             instructionText.setText(getText(R.string.security_select));

@@ -318,13 +318,13 @@ public class ArrayAdapterAppPrimary extends ArrayAdapterTemplate  implements Fil
         @Override
         protected Void doInBackground(String... params) {
 
-            String d = params[0];
+            String pkg = params[0];
             try {
                 // Writes the shared, synchronized map from a background thread. A missing package
                 // leaves no entry, so its row keeps defaultDraw.
-                appImageMap.put(d, pm.getApplicationIcon(d));
+                appImageMap.put(pkg, pm.getApplicationIcon(pkg));
             } catch (PackageManager.NameNotFoundException e) {
-                ActivityLock.MyLog("failed to get " + d);
+                ActivityLock.MyLog("failed to get " + pkg);
             }
             return null;
 
